@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * One tracking point for a vehicle. Its natural order is by trackingTime.
  */
-public class TraceData implements Comparable<TraceData> 
+public class TraceData implements Comparable<TraceData>, Device
 {
 	private int vehicleId;
 	private String vehicle;

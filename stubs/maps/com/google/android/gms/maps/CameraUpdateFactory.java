@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Maps (play-services-maps), which draws and makes icons only through Google
+ * Play services on a device: no map is drawn. It keeps what the app puts on it, so a run can read
+ * what the route pane shows. Only the members that TraceData and TripSummaryRoute call.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+
+    private CameraUpdateFactory() {
+    }
+
+    public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
+        return new CameraUpdate(target);
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Maps (play-services-maps), which draws and makes icons only through Google
+ * Play services on a device: no map is drawn. It keeps what the app puts on it, so a run can read
+ * what the route pane shows. Only the members that TraceData and TripSummaryRoute call.
+ */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}
