@@ -246,7 +246,8 @@ public class TripSummaryInFrg extends Fragment {
      * totalDistance total distance travelled in km.
      *********/
     private void generateTripSummary() {
-        // Splits the points into runs of equal ignition state. The first run starts at date. A run
+        // Splits the points into runs of equal ignition state. The first run starts at the first
+        // point, and the time before it counts in the totals. A run
         // ends at the point where ignition changes, or at the last point, and that point starts
         // the next run.
         tripData.clear();
@@ -272,7 +273,7 @@ public class TripSummaryInFrg extends Fragment {
                 } else {
                     totalParkingDuration += traceData.get(i).getTrackingTime().getTime() - date;
                 }
-                tStart = new Date(date);
+                tStart = traceData.get(i).getTrackingTime();
                 latitude = traceData.get(i).getLatitude();
                 longitude = traceData.get(i).getLongitude();
             } else {
