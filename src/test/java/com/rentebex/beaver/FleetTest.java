@@ -3,6 +3,7 @@ package com.rentebex.beaver;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 
 import fleetapi.FleetApiServer;
 
@@ -22,6 +23,8 @@ public abstract class FleetTest {
 
     @Before
     public void startServer() throws Exception {
+        // The host's clock starts in 1970; the app's day pages compare with today's date.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         server = new FleetApiServer(getClass().getResource("/fleet-test.json").getPath());
         new SharedPreferencesManager(RuntimeEnvironment.getApplication()).SetUserID("test-key");
     }
