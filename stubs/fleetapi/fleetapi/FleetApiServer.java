@@ -104,8 +104,8 @@ public class FleetApiServer {
         List<Point> list = new ArrayList<>();
         double odometer = 0;
         JSONObject previous = null;
-        for (JSONObject raw1 : sorted) {
-            double distance = previous == null ? 0 : km(previous, raw1);
+        for (JSONObject rawPoint : sorted) {
+            double distance = previous == null ? 0 : km(previous, rawPoint);
             odometer += distance;
             JSONObject json = new JSONObject();
             json.put("VehicleId", vehicle.getInt("VehicleId"));
@@ -114,16 +114,16 @@ public class FleetApiServer {
             json.put("PlateNumber", vehicle.getString("PlateNumber"));
             json.put("SubExpiry", vehicle.getString("SubExpiry"));
             json.put("MainsVolt", vehicle.getDouble("MainsVolt"));
-            json.put("Speed", raw1.getInt("Speed"));
-            json.put("Ignition", raw1.getBoolean("Ignition"));
-            json.put("Address", raw1.optString("Address", ""));
-            json.put("Latitude", raw1.getDouble("Latitude"));
-            json.put("Longitude", raw1.getDouble("Longitude"));
+            json.put("Speed", rawPoint.getInt("Speed"));
+            json.put("Ignition", rawPoint.getBoolean("Ignition"));
+            json.put("Address", rawPoint.optString("Address", ""));
+            json.put("Latitude", rawPoint.getDouble("Latitude"));
+            json.put("Longitude", rawPoint.getDouble("Longitude"));
             json.put("Distance", distance);
             json.put("Odometer", (int) Math.round(odometer));
-            json.put("TrackingTime", format(timeOf(raw1)));
-            list.add(new Point(timeOf(raw1), json));
-            previous = raw1;
+            json.put("TrackingTime", format(timeOf(rawPoint)));
+            list.add(new Point(timeOf(rawPoint), json));
+            previous = rawPoint;
         }
         vehicles.put(vehicle.getInt("VehicleId"), vehicle);
         points.put(vehicle.getInt("VehicleId"), list);
