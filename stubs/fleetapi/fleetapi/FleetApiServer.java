@@ -105,6 +105,7 @@ public class FleetApiServer {
         double odometer = 0;
         JSONObject previous = null;
         for (JSONObject rawPoint : sorted) {
+            long time = timeOf(rawPoint);
             double distance = previous == null ? 0 : km(previous, rawPoint);
             odometer += distance;
             JSONObject json = new JSONObject();
@@ -121,8 +122,8 @@ public class FleetApiServer {
             json.put("Longitude", rawPoint.getDouble("Longitude"));
             json.put("Distance", distance);
             json.put("Odometer", (int) Math.round(odometer));
-            json.put("TrackingTime", format(timeOf(rawPoint)));
-            list.add(new Point(timeOf(rawPoint), json));
+            json.put("TrackingTime", format(time));
+            list.add(new Point(time, json));
             previous = rawPoint;
         }
         vehicles.put(vehicle.getInt("VehicleId"), vehicle);
