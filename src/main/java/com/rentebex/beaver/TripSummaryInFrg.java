@@ -260,9 +260,12 @@ public class TripSummaryInFrg extends Fragment {
         long totalParkingDuration = 0;
         double latitude = 0, longitude = 0;
         long todayAdjustMillis = 0;
+        int topSpeed = 0;
         // With fewer than two points no trip is added and the three total labels are left
         // unchanged. Both happen only from the second point on.
         for (int i = 0; i < traceData.size(); i++) {
+            // A run's top speed covers its points up to and including the one that ends it.
+            topSpeed = Math.max(topSpeed, traceData.get(i).getSpeed());
             if (i == 0) {
                 continueIgnition = traceData.get(i).isIgnition();
                 if (continueIgnition) {
@@ -295,6 +298,7 @@ public class TripSummaryInFrg extends Fragment {
                     tStop = trip.tStop = traceData.get(i).getTrackingTime();
                     trip.tStart = tStart;
                     trip.totalDistance = tempTotalDistance;
+                    trip.topSpeed = topSpeed;
                     if (i == traceData.size() - 1) {
                         // For a past day the last trip is stretched to the end of the day. Runs
                         // are contiguous, so driving plus parking equals the last point's time
@@ -314,6 +318,7 @@ public class TripSummaryInFrg extends Fragment {
                     tStart = tStop;
                     continueIgnition = traceData.get(i).isIgnition();
                     tempTotalDistance = 0;
+                    topSpeed = traceData.get(i).getSpeed();
                 }
                 latitude = traceData.get(i).getLatitude();
                 longitude = traceData.get(i).getLongitude();

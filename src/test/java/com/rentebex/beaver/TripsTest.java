@@ -32,10 +32,11 @@ public class TripsTest extends FleetTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** One trip row: start time, duration and distance. */
+    /** One trip row: start time, duration, distance and top speed. */
     private static String row(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
-        return text(row, R.id.tv_ts_Time) + " " + text(row, R.id.tv_ts_duration) + " " + text(row, R.id.tv_ts_distance);
+        return text(row, R.id.tv_ts_Time) + " " + text(row, R.id.tv_ts_duration) + " " + text(row, R.id.tv_ts_distance)
+                + " " + text(row, R.id.tv_ts_speed);
     }
 
     private static int icon(MarkerOptions marker) {
@@ -56,9 +57,9 @@ public class TripsTest extends FleetTest {
             TripSummaryInFrg today = (TripSummaryInFrg) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
             ListView trips = (ListView) today.getView().findViewById(R.id.tripSummaryLIstView);
             waitUntil(() -> trips.getAdapter().getCount() == 3);
-            assertEquals("08:00 01:00 22.239", row(trips, 0));
-            assertEquals("09:00 01:00 ", row(trips, 1));
-            assertEquals("10:00 00:30 11.119", row(trips, 2));
+            assertEquals("08:00 01:00 22.239 60", row(trips, 0));
+            assertEquals("09:00 01:00  ", row(trips, 1));
+            assertEquals("10:00 00:30 11.119 20", row(trips, 2));
             // The time before the first point counts as driving: 8 h, then 1 h and 30 min.
             assertEquals("33.358", text(today.getView(), R.id.tv_totalDistance));
             assertEquals("09:30", text(today.getView(), R.id.tv_totalDuration));
@@ -116,9 +117,9 @@ public class TripsTest extends FleetTest {
 
         ListView trips = (ListView) page.findViewById(R.id.tripSummaryLIstView);
         assertEquals(3, trips.getAdapter().getCount());
-        assertEquals("06:00 01:00 ", row(trips, 0));
-        assertEquals("07:00 02:00 22.239", row(trips, 1));
-        assertEquals("09:00 14:59 ", row(trips, 2));
+        assertEquals("06:00 01:00  ", row(trips, 0));
+        assertEquals("07:00 02:00 22.239 50", row(trips, 1));
+        assertEquals("09:00 14:59  ", row(trips, 2));
         assertEquals("22.239", text(page, R.id.tv_totalDistance));
         assertEquals("02:00", text(page, R.id.tv_totalDuration));
         assertEquals("21:59", text(page, R.id.tv_totalPDuration));
