@@ -344,7 +344,7 @@ public class FleetApiServer {
         return json.append('}').toString();
     }
 
-    /** Each field keeps the type it has: the app sends an edited number as text. */
+    /** Each field keeps the type it has. */
     private static void updateSubscriptions(JSONObject settings, JSONObject update) throws JSONException {
         Iterator<String> keys = update.keys();
         while (keys.hasNext()) {

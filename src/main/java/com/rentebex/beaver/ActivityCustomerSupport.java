@@ -10,7 +10,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import cz.msebera.android.httpclient.NameValuePair;
 import cz.msebera.android.httpclient.client.utils.URLEncodedUtils;
@@ -96,7 +95,7 @@ public class ActivityCustomerSupport extends Activity {
                     error.printStackTrace();
                 }
             });
-            RequestQueue queue = Volley.newRequestQueue(ActivityCustomerSupport.this.getApplicationContext());
+            RequestQueue queue = CommonUtilities.getRequestQueue(ActivityCustomerSupport.this.getApplicationContext());
             queue.add(jsonObjRequest);
             // Always true. This reflects only that the request was queued, not whether it
             // succeeded.

@@ -28,7 +28,6 @@ import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import cz.msebera.android.httpclient.NameValuePair;
 import cz.msebera.android.httpclient.client.utils.URLEncodedUtils;
@@ -92,14 +91,13 @@ public class ActivityNotificationSettings extends Activity {
                         @Override
                         public void afterTextChanged(Editable s) {
                             synchronized(this) {
-                                // Each edit replaces the value stored under this row's key. What
-                                // is stored is the EditText's Editable, not a Double. When the
-                                // object is serialized it becomes a JSON string of the current
-                                // text, e.g. "15" rather than 15.0.
+                                // Each edit replaces the value stored under this row's key with
+                                // the number typed, e.g. 15.0. Text that is no number, such as an
+                                // empty box, leaves the key out.
                                 mNotificationSettingsJSON.remove(key.toString());
                                 try {
-                                    mNotificationSettingsJSON.put(key.toString(), editNotification.getText());
-                                }catch (JSONException ex){
+                                    mNotificationSettingsJSON.put(key.toString(), Double.valueOf(editNotification.getText().toString()));
+                                }catch (JSONException | NumberFormatException ex){
                                     ex.printStackTrace();
                                 }
                             }
@@ -213,7 +211,7 @@ public class ActivityNotificationSettings extends Activity {
         protected Boolean doInBackground(Void... params) {
             SharedPreferencesManager preferencesManager = new SharedPreferencesManager(ActivityNotificationSettings.this.getApplicationContext());
             try {
-                RequestQueue queue = Volley.newRequestQueue(ActivityNotificationSettings.this);
+                RequestQueue queue = CommonUtilities.getRequestQueue(ActivityNotificationSettings.this);
                 List<NameValuePair> getParams = new ArrayList<>();
                 getParams.add(new BasicNameValuePair("authKey", preferencesManager.GetUserID()));
 
@@ -270,6 +268,7 @@ public class ActivityNotificationSettings extends Activity {
                 queue.add(stringRequest);
             }catch (Exception ex){
                 ex.printStackTrace();
+                showProgress(false);
             }
 
             // Always true, whether or not the request was built and queued.
@@ -278,8 +277,8 @@ public class ActivityNotificationSettings extends Activity {
     }
 
     /**
-     * Issues two independent requests, each on its own queue: the profile for the header and the
-     * subscriptions for the setting rows. Their responses may arrive in either order.
+     * Issues two independent requests: the profile for the header and the subscriptions for the
+     * setting rows. Their responses may arrive in either order.
      */
     private class GetUserNotificationDetailsTask extends AsyncTask<Void, Void, Boolean> {
 
@@ -335,7 +334,7 @@ public class ActivityNotificationSettings extends Activity {
                     error.printStackTrace();
                 }
             });
-            RequestQueue queue = Volley.newRequestQueue(ActivityNotificationSettings.this.getApplicationContext());
+            RequestQueue queue = CommonUtilities.getRequestQueue(ActivityNotificationSettings.this.getApplicationContext());
             queue.add(jsonObjRequest);
 
             List<NameValuePair> getParams1 = new ArrayList<>();
@@ -357,8 +356,7 @@ public class ActivityNotificationSettings extends Activity {
                             runOnUiThread(new Runnable() {
                                 public void run() {
                                     loadNotificationSettings();
-                                    // Only the subscriptions response hides the progress bar. On
-                                    // its error path the bar keeps whatever visibility it had.
+                                    // Only the subscriptions request hides the progress bar.
                                     showProgress(false);
                                 }
                             });
@@ -370,9 +368,11 @@ public class ActivityNotificationSettings extends Activity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    showProgress(false);
+                    Toast.makeText(ActivityNotificationSettings.this, R.string.no_network_error, Toast.LENGTH_LONG).show();
                 }
             });
-            RequestQueue queueNotificationDetails = Volley.newRequestQueue(ActivityNotificationSettings.this.getApplicationContext());
+            RequestQueue queueNotificationDetails = CommonUtilities.getRequestQueue(ActivityNotificationSettings.this.getApplicationContext());
             queueNotificationDetails.add(getNotificationDetails);
             return true;
         }

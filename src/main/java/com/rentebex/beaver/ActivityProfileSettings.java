@@ -18,7 +18,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import cz.msebera.android.httpclient.NameValuePair;
 import cz.msebera.android.httpclient.client.utils.URLEncodedUtils;
@@ -148,9 +147,10 @@ public class ActivityProfileSettings extends Activity {
                         public void onErrorResponse(VolleyError error) {
                             showProgress(false);
                             error.printStackTrace();
+                            Toast.makeText(ActivityProfileSettings.this, R.string.no_network_error, Toast.LENGTH_LONG).show();
                         }
                     });
-            RequestQueue queue = Volley.newRequestQueue(ActivityProfileSettings.this.getApplicationContext());
+            RequestQueue queue = CommonUtilities.getRequestQueue(ActivityProfileSettings.this.getApplicationContext());
             queue.add(stringRequest);
             // Always true, whatever the outcome of the request.
             return true;
@@ -159,7 +159,7 @@ public class ActivityProfileSettings extends Activity {
 
     /**
      * Issues two independent requests: contact details for the edit fields and the profile for the
-     * header and name field. Only the profile response hides the progress bar.
+     * header and name field. Only the profile request hides the progress bar.
      */
     private class GetUserDetailsTask extends AsyncTask<Void, Void, Boolean> {
 
@@ -208,7 +208,7 @@ public class ActivityProfileSettings extends Activity {
                     error.printStackTrace();
                 }
             });
-            RequestQueue queue = Volley.newRequestQueue(ActivityProfileSettings.this.getApplicationContext());
+            RequestQueue queue = CommonUtilities.getRequestQueue(ActivityProfileSettings.this.getApplicationContext());
             queue.add(jsonObjRequest);
 
             List<NameValuePair> getParams1 = new ArrayList<>();
@@ -252,9 +252,11 @@ public class ActivityProfileSettings extends Activity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    showProgress(false);
+                    Toast.makeText(ActivityProfileSettings.this, R.string.no_network_error, Toast.LENGTH_LONG).show();
                 }
             });
-            RequestQueue queueNotificationDetails = Volley.newRequestQueue(ActivityProfileSettings.this.getApplicationContext());
+            RequestQueue queueNotificationDetails = CommonUtilities.getRequestQueue(ActivityProfileSettings.this.getApplicationContext());
             queueNotificationDetails.add(getUserDetails);
             return true;
         }

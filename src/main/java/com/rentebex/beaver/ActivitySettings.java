@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import cz.msebera.android.httpclient.NameValuePair;
 import cz.msebera.android.httpclient.client.utils.URLEncodedUtils;
@@ -147,7 +146,7 @@ public class ActivitySettings extends Activity {
                         }
                     });
 
-            RequestQueue queue = Volley.newRequestQueue(ActivitySettings.this.getApplicationContext());
+            RequestQueue queue = CommonUtilities.getRequestQueue(ActivitySettings.this.getApplicationContext());
             queue.add(request);
 
             // Always true: it only reports that the request was queued, not that it succeeded.

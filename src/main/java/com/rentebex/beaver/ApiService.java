@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -96,7 +95,7 @@ public class ApiService extends Service {
                     // 2500 ms timeout with no retries: a failed poll is dropped and the next one
                     // comes on the next tick.
                     request.setRetryPolicy(new DefaultRetryPolicy(2500, 0, 1.0f));
-                    RequestQueue queue = Volley.newRequestQueue(ApiService.this.getApplicationContext());
+                    RequestQueue queue = CommonUtilities.getRequestQueue(ApiService.this.getApplicationContext());
                     queue.add(request);
                 }
             }

@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.doomonafireball.betterpickers.calendardatepicker.CalendarDatePickerDialog;
 import com.doomonafireball.betterpickers.radialtimepicker.RadialTimePickerDialog;
 import com.melnykov.fab.FloatingActionButton;
@@ -131,7 +130,7 @@ public class BaseDateSelectView extends Fragment
         // Animate FAB
         Animation mLoadAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_in);
         LayoutAnimationController mLoadLayoutAnimationController = new LayoutAnimationController(mLoadAnimation, 0f);
-        fab.animate();
+        fab.startAnimation(mLoadAnimation);
 
         // The form starts open, so the FAB starts with the close icon.
         dateFormEnabled = true;
@@ -206,7 +205,7 @@ public class BaseDateSelectView extends Fragment
                         // 15 s timeout, one retry, and a backoff of 1.0, so the retry also gets 15
                         // s.
                         request.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 1.0f));
-                        RequestQueue queue = Volley.newRequestQueue(getContext());
+                        RequestQueue queue = CommonUtilities.getRequestQueue(getContext());
                         queue.add(request);
                     } else {
                         showProgress(false);

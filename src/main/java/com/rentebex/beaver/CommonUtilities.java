@@ -3,6 +3,9 @@ package com.rentebex.beaver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 /**
  * Endpoint URLs and push-message keys shared across the app.
  */
@@ -58,6 +61,17 @@ public final class CommonUtilities {
         // This is a global broadcast through the context, not LocalBroadcastManager, so receivers
         // must register for DISPLAY_MESSAGE_ACTION with a context.
         context.sendBroadcast(intent);
+    }
+
+    private static RequestQueue requestQueue;
+
+    /**
+     * The app's one request queue, so its dispatcher threads are started once and not per request.
+     */
+    static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        return requestQueue;
     }
 
 }

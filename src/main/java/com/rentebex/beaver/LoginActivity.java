@@ -12,7 +12,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import cz.msebera.android.httpclient.NameValuePair;
 import cz.msebera.android.httpclient.client.utils.URLEncodedUtils;
@@ -77,7 +76,7 @@ public class LoginActivity extends Activity {
                         showFailure();
                     }
                 });
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = CommonUtilities.getRequestQueue(getApplicationContext());
         queue.add(request);
     }
 

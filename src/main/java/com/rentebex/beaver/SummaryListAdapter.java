@@ -100,6 +100,8 @@ public class SummaryListAdapter extends BaseAdapter
 		// When there are fewer than two summaries, the vehicle name is hidden.
 		if(getCount()<2){
 			holder.vehicleName.setVisibility(View.GONE);
+		}else{
+			holder.vehicleName.setVisibility(View.VISIBLE);
 		}
 
 		return convertView;

@@ -138,13 +138,11 @@ public class TraceData implements Comparable<TraceData>, Device
 		return trackingTime;
 	}
 	/**
-	 * The cutoff is today with minutes and seconds set to zero and the 12-hour HOUR field set to
-	 * 0. That is midnight in the morning and noon after noon. Points before the cutoff show the
-	 * date as well as the time.
+	 * The cutoff is today's midnight. Points before it show the date as well as the time.
 	 */
 	public String getFormatedTrackingTime() {
 		Calendar cal = Calendar.getInstance();
-		cal.set(Calendar.HOUR, 0);
+		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
 		Date todayDate = cal.getTime();

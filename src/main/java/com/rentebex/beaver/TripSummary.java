@@ -83,7 +83,7 @@ public class TripSummary extends Fragment {
         dateList.setAdapter(dateAdapter);
 
         final DatePagerFragmentAdapter pagerFragmentAdapter =
-                new DatePagerFragmentAdapter(getFragmentManager(), dateList.getDateAdapter()) {
+                new DatePagerFragmentAdapter(getChildFragmentManager(), dateList.getDateAdapter()) {
                     @Override
                     protected Fragment getFragment(int pageNumber, long itemId) {
                         return TripSummaryInFrg.newInstance(pageNumber, itemId,TripSummary.this);

@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 
 import cz.msebera.android.httpclient.NameValuePair;
 import cz.msebera.android.httpclient.client.utils.URLEncodedUtils;
@@ -52,8 +51,8 @@ public class TripSummaryInFrg extends Fragment {
     private int currentPosition = 0;
     private String vehicleId;
     /**
-     * Loads on the main looper one second after the view is created. onPause removes message 0, so
-     * a load that has not started yet is dropped if the page is paused first.
+     * Loads on the main looper one second after the view is created. onPause removes message 0,
+     * and onResume posts it again while the page has not loaded.
      */
     Handler delayHandler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message msg) {
@@ -143,6 +142,8 @@ public class TripSummaryInFrg extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (!isDataLoadingFinished && !delayHandler.hasMessages(0))
+            delayHandler.sendEmptyMessageDelayed(0, 1000);
     }
 
     @Override
@@ -159,7 +160,7 @@ public class TripSummaryInFrg extends Fragment {
         String url = "";
         String estimatedDate = SIMPLE_DATE_FORMAT.format(date);
         InternetDetector internetDetector = new InternetDetector(getContext());
-        // When offline no request is sent, so the progress bar shown by the handler stays visible.
+        // When offline no request is sent; the summary shows with the network error instead.
         if (internetDetector.isConnected()) {
 
             List<NameValuePair> urlParameters = new ArrayList<>();
@@ -197,8 +198,11 @@ public class TripSummaryInFrg extends Fragment {
             getRequest.setRetryPolicy(new DefaultRetryPolicy(
                     15000, 
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
-                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));            RequestQueue queue = Volley.newRequestQueue(getContext());
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));            RequestQueue queue = CommonUtilities.getRequestQueue(getContext());
             queue.add(getRequest);
+        } else {
+            showProgress(false);
+            Toast.makeText(getActivity(), R.string.no_network_error, Toast.LENGTH_LONG).show();
         }
 
     }
@@ -221,6 +225,7 @@ public class TripSummaryInFrg extends Fragment {
                 TraceData trace = new TraceData(data);
                 traceData.add(trace);
             }
+            Collections.sort(traceData);
             generateTripSummary();
             isDataLoadingFinished = true;
         } catch (JSONException e) {
@@ -228,10 +233,6 @@ public class TripSummaryInFrg extends Fragment {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        // The sort runs after the summary is built, so generateTripSummary walks the points in
-        // response order.
-        Collections.sort(traceData);
-
         // The adapter already holds this same tripData list, so this only triggers a redraw.
         if (tripViewListAdapter != null)
             tripViewListAdapter.changeData(tripData);

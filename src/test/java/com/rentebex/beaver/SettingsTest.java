@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +79,15 @@ public class SettingsTest extends FleetTest {
         waitUntil(() -> newRows.getChildCount() == 2);
         assertEquals("95.0", ((EditText) newRows.findViewWithTag("Speed_Limit").findViewById(R.id.editNotification)).getText().toString());
         assertFalse(((Switch) newRows.findViewWithTag("Ignition_Alerts").findViewById(R.id.switchNotification)).isChecked());
+    }
+
+    @Test
+    public void notificationsShowFailedLoad() throws Exception {
+        new SharedPreferencesManager(RuntimeEnvironment.getApplication()).SetUserID("unknown-key");
+        ActivityNotificationSettings notifications = Robolectric.buildActivity(ActivityNotificationSettings.class).setup().get();
+        String error = notifications.getString(R.string.no_network_error);
+        waitUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.INVISIBLE, notifications.findViewById(R.id.progressBarEvents).getVisibility());
     }
 
     @Test

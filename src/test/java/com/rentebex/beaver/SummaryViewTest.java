@@ -9,10 +9,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -74,6 +78,23 @@ public class SummaryViewTest extends FleetTest {
         assertEquals("00:00", text(row, R.id.idleDuration));
         assertEquals("01:00", text(row, R.id.stopDuration));
         assertEquals(View.GONE, summary.dateSelectorView.getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.itemVehicleName).getVisibility());
+
+        // Another submit goes through the same request queue: no new dispatcher threads.
+        long dispatchers = dispatcherThreads();
+        summary.submitButton.performClick();
+        assertEquals(dispatchers, dispatcherThreads());
+        waitUntil(() -> !summary.progress.isShowing());
+
+        // With two vehicles in the answer, the recycled row names its vehicle.
+        JSONObject vehicle = new JSONObject().put("VehicleId", 2).put("Vehicle", "Van").put("Driver", "Kim").put("TopSpeed", 0)
+                .put("TotalTrips", 0).put("TotalTravel", "").put("TotalDistance", 0).put("TotalStop", "").put("TotalIdle", "");
+        summary.handleResponse(new JSONArray().put(vehicle).put(vehicle));
+        assertEquals(View.VISIBLE, list.getAdapter().getView(0, row, list).findViewById(R.id.itemVehicleName).getVisibility());
+    }
+
+    private static long dispatcherThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
     }
 
     @Test

@@ -77,6 +77,17 @@ public class TripsTest extends FleetTest {
             assertEquals(0, map.getPolylines().size());
             assertEquals(1, map.getMarkers().size());
             assertEquals(R.drawable.marker_stop, icon(map.getMarkers().get(0)));
+
+            // Back from the range summary, the trips screen shows its day pages again.
+            shadowOf(main).clickMenuItem(1);
+            shadowOf(main.getMainLooper()).idle();
+            main.onBackPressed();
+            shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            ViewPager newPager = (ViewPager) main.findViewById(R.id.pager);
+            TripSummaryInFrg page = (TripSummaryInFrg) newPager.getAdapter().instantiateItem(newPager, newPager.getCurrentItem());
+            ListView pageTrips = (ListView) page.getView().findViewById(R.id.tripSummaryLIstView);
+            waitUntil(pageTrips::isShown);
+            assertEquals(3, pageTrips.getAdapter().getCount());
         } finally {
             service.destroy();
         }
@@ -107,9 +118,10 @@ public class TripsTest extends FleetTest {
         yesterday.set(Calendar.MINUTE, 0);
         yesterday.set(Calendar.SECOND, 0);
         yesterday.set(Calendar.MILLISECOND, 0);
+        // The API may answer out of time order.
         JSONArray trace = new JSONArray()
-                .put(point(yesterday, "06:00", 52.0, 0, false))
                 .put(point(yesterday, "07:00", 52.0, 30, true))
+                .put(point(yesterday, "06:00", 52.0, 0, false))
                 .put(point(yesterday, "08:00", 52.1, 50, true))
                 .put(point(yesterday, "09:00", 52.2, 0, false))
                 .put(point(yesterday, "10:00", 52.2, 0, false));
