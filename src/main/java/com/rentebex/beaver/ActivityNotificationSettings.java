@@ -54,8 +54,7 @@ public class ActivityNotificationSettings extends Activity {
      * no row and are left untouched in the JSON.
      */
     private void loadNotificationSettings(){
-        LayoutInflater li = null;
-        li = (LayoutInflater)ActivityNotificationSettings.this
+        LayoutInflater li = (LayoutInflater)ActivityNotificationSettings.this
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // One catch covers the whole loop, so an exception on any key stops every later row from
         // being added.
@@ -372,8 +371,7 @@ public class ActivityNotificationSettings extends Activity {
                     Toast.makeText(ActivityNotificationSettings.this, R.string.no_network_error, Toast.LENGTH_LONG).show();
                 }
             });
-            RequestQueue queueNotificationDetails = CommonUtilities.getRequestQueue(ActivityNotificationSettings.this.getApplicationContext());
-            queueNotificationDetails.add(getNotificationDetails);
+            queue.add(getNotificationDetails);
             return true;
         }
     }

@@ -256,8 +256,7 @@ public class ActivityProfileSettings extends Activity {
                     Toast.makeText(ActivityProfileSettings.this, R.string.no_network_error, Toast.LENGTH_LONG).show();
                 }
             });
-            RequestQueue queueNotificationDetails = CommonUtilities.getRequestQueue(ActivityProfileSettings.this.getApplicationContext());
-            queueNotificationDetails.add(getUserDetails);
+            queue.add(getUserDetails);
             return true;
         }
     }

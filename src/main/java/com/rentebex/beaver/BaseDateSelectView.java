@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.view.animation.LayoutAnimationController;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -129,7 +128,6 @@ public class BaseDateSelectView extends Fragment
 
         // Animate FAB
         Animation mLoadAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_in);
-        LayoutAnimationController mLoadLayoutAnimationController = new LayoutAnimationController(mLoadAnimation, 0f);
         fab.startAnimation(mLoadAnimation);
 
         // The form starts open, so the FAB starts with the close icon.

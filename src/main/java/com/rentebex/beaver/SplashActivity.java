@@ -109,8 +109,6 @@ public class SplashActivity extends Activity
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) 
 	{
-		item.getItemId();
-
 		return super.onOptionsItemSelected(item);
 	}
 	

@@ -2,7 +2,6 @@ package com.rentebex.beaver;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -84,10 +83,6 @@ public class SummaryData
      * "00:00".
      */
     private String getFormattedDate(Date date) {
-        Calendar cal = Calendar.getInstance();
-        cal.set(Calendar.HOUR, 0);
-        cal.set(Calendar.MINUTE, 0);
-        cal.set(Calendar.SECOND, 0);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yy HH:mm",Locale.US);
 
         String finalTime="00:00";

@@ -1,7 +1,6 @@
 package com.rentebex.beaver;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -81,10 +80,6 @@ public class TripData
      * the result is "00:00".
      */
     private String getFormattedDate(Date date) {
-		Calendar cal = Calendar.getInstance();
-		cal.set(Calendar.HOUR, 0);
-		cal.set(Calendar.MINUTE, 0);
-		cal.set(Calendar.SECOND, 0);
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm",Locale.US);
 
 		String finalTime="00:00";

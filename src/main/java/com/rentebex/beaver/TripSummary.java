@@ -64,9 +64,8 @@ public class TripSummary extends Fragment {
         // Round-tripping through "dd-MM-yyyy" text keeps only day, month and year.
         try {
             Calendar rightNow = Calendar.getInstance();
-            Date fullDate = rightNow.getTime();
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-            String todayDateString = sdf.format(fullDate);
+            String todayDateString = sdf.format(rightNow.getTime());
             rightNow.add(Calendar.DATE, 1);
             String futureDateString = sdf.format(rightNow.getTime());
             rightNow.add(Calendar.DATE, -1);

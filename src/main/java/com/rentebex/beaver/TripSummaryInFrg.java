@@ -157,7 +157,6 @@ public class TripSummaryInFrg extends Fragment {
         // The vehicle comes from the device index saved in preferences, not from this page's
         // arguments.
         vehicleId = Integer.toString(new ServiceHandler().getDataAtPosition(getActivity(), currentPosition).getVehicleId());
-        String url = "";
         String estimatedDate = SIMPLE_DATE_FORMAT.format(date);
         InternetDetector internetDetector = new InternetDetector(getContext());
         // When offline no request is sent; the summary shows with the network error instead.
@@ -170,7 +169,7 @@ public class TripSummaryInFrg extends Fragment {
             // resolution.
             urlParameters.add(new BasicNameValuePair("start", estimatedDate + "0000"));
             urlParameters.add(new BasicNameValuePair("end", estimatedDate + "2359"));
-            url = "https://cdn.tracker.example/api/Tracedata/VehicleByDate/?" + URLEncodedUtils.format(urlParameters, "utf-8");
+            String url = "https://cdn.tracker.example/api/Tracedata/VehicleByDate/?" + URLEncodedUtils.format(urlParameters, "utf-8");
             JsonArrayRequest getRequest = new JsonArrayRequest(Request.
                     Method.GET, url, null, new Response.Listener<JSONArray>() {
                 @Override
