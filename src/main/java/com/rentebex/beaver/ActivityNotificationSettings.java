@@ -68,15 +68,15 @@ public class ActivityNotificationSettings extends Activity {
             }
             for(int i=0; i< notListKeys.size(); i++) {
                 View vi = null;
-                final Object key = notListKeys.get(i);
-                Object value = mNotificationSettingsJSON.get(key.toString());
+                final String key = notListKeys.get(i);
+                Object value = mNotificationSettingsJSON.get(key);
                 if(value instanceof Double){
                     vi = li.inflate(R.layout.settings_notifications_row_sigle_value,null);
                     final EditText editNotification = (EditText) vi.findViewById(R.id.editNotification);
                     TextView txtNotificationText = (TextView) vi.findViewById(R.id.switchNotificationText);
                     // Underscores become spaces for the label, e.g. "Daily_Digest" shows as "Daily
                     // Digest".
-                    txtNotificationText.setText(key.toString().replace("_", " "));
+                    txtNotificationText.setText(key.replace("_", " "));
                     editNotification.setText(value.toString());
                     editNotification.addTextChangedListener(new TextWatcher() {
                         @Override
@@ -93,9 +93,9 @@ public class ActivityNotificationSettings extends Activity {
                                 // Each edit replaces the value stored under this row's key with
                                 // the number typed, e.g. 15.0. Text that is no number, such as an
                                 // empty box, leaves the key out.
-                                mNotificationSettingsJSON.remove(key.toString());
+                                mNotificationSettingsJSON.remove(key);
                                 try {
-                                    mNotificationSettingsJSON.put(key.toString(), Double.valueOf(editNotification.getText().toString()));
+                                    mNotificationSettingsJSON.put(key, Double.valueOf(editNotification.getText().toString()));
                                 }catch (JSONException | NumberFormatException ex){
                                     ex.printStackTrace();
                                 }
@@ -103,7 +103,7 @@ public class ActivityNotificationSettings extends Activity {
                         }
                     });
                     // The tag holds the JSON key this row edits.
-                    vi.setTag(key.toString());
+                    vi.setTag(key);
                     mLlNotifications.addView(vi);
                 } else if(value instanceof Boolean){
                     vi = li.inflate(R.layout.settings_notifications_row_onoff,null);
@@ -115,10 +115,10 @@ public class ActivityNotificationSettings extends Activity {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                             synchronized(this) {
-                                mNotificationSettingsJSON.remove(key.toString());
+                                mNotificationSettingsJSON.remove(key);
                                 try {
                                     // Stored as a JSON boolean under the row's key.
-                                    mNotificationSettingsJSON.put(key.toString(), isChecked);
+                                    mNotificationSettingsJSON.put(key, isChecked);
                                 }catch (JSONException ex){
                                     ex.printStackTrace();
                                 }
@@ -128,8 +128,8 @@ public class ActivityNotificationSettings extends Activity {
                     TextView txtNotificationText = (TextView) vi.findViewById(R.id.switchNotificationText);
 
                     switchNotification.setChecked((Boolean)value);
-                    txtNotificationText.setText(key.toString().replace("_", " "));
-                    vi.setTag(key.toString());
+                    txtNotificationText.setText(key.replace("_", " "));
+                    vi.setTag(key);
                     mLlNotifications.addView(vi);
                 }else if(value instanceof JSONArray){
 
@@ -304,12 +304,12 @@ public class ActivityNotificationSettings extends Activity {
                                 // All three fields are read before anything is stored. A missing
                                 // key throws, and then neither the preferences nor the header
                                 // change.
-                                final String cName = response.getString("CompanyName");
+                                final String companyName = response.getString("CompanyName");
                                 final String userName = response.getString("Name");
                                 final String partnerName = response.getString("PartnerName");
 
                                 // Caches the names in shared preferences for use elsewhere.
-                                preferencesManager.SetCompanyName(cName);
+                                preferencesManager.SetCompanyName(companyName);
                                 preferencesManager.SetUserName(userName);
                                 preferencesManager.SetPartnerName(partnerName);
 
@@ -318,7 +318,7 @@ public class ActivityNotificationSettings extends Activity {
                                  */
                                 runOnUiThread(new Runnable() {
                                     public void run() {
-                                        setTitleValues(userName, cName, partnerName);
+                                        setTitleValues(userName, companyName, partnerName);
                                     }
                                 });
 
@@ -336,11 +336,11 @@ public class ActivityNotificationSettings extends Activity {
             RequestQueue queue = CommonUtilities.getRequestQueue(ActivityNotificationSettings.this.getApplicationContext());
             queue.add(jsonObjRequest);
 
-            List<NameValuePair> getParams1 = new ArrayList<>();
-            getParams1.add(new BasicNameValuePair("authKey", preferencesManager.GetUserID()));
-            String url1 = "https://cdn.service.example/api/Notification/Subscriptions?" + URLEncodedUtils.format(getParams1, "utf-8");
+            List<NameValuePair> subscriptionParams = new ArrayList<>();
+            subscriptionParams.add(new BasicNameValuePair("authKey", preferencesManager.GetUserID()));
+            String subscriptionsUrl = "https://cdn.service.example/api/Notification/Subscriptions?" + URLEncodedUtils.format(subscriptionParams, "utf-8");
 
-            JsonObjectRequest getNotificationDetails = new JsonObjectRequest(Request.Method.GET, url1, null,
+            JsonObjectRequest getNotificationDetails = new JsonObjectRequest(Request.Method.GET, subscriptionsUrl, null,
                     new Response.Listener<JSONObject>() {
 
                         @Override

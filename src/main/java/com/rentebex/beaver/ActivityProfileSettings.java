@@ -211,11 +211,11 @@ public class ActivityProfileSettings extends Activity {
             RequestQueue queue = CommonUtilities.getRequestQueue(ActivityProfileSettings.this.getApplicationContext());
             queue.add(jsonObjRequest);
 
-            List<NameValuePair> getParams1 = new ArrayList<>();
-            getParams1.add(new BasicNameValuePair("authKey", preferencesManager.GetUserID()));
-            String url1 = "https://cdn.service.example/api/User/Profile?" + URLEncodedUtils.format(getParams1, "utf-8");
+            List<NameValuePair> profileParams = new ArrayList<>();
+            profileParams.add(new BasicNameValuePair("authKey", preferencesManager.GetUserID()));
+            String profileUrl = "https://cdn.service.example/api/User/Profile?" + URLEncodedUtils.format(profileParams, "utf-8");
 
-            JsonObjectRequest getUserDetails = new JsonObjectRequest(Request.Method.GET, url1, null,
+            JsonObjectRequest getUserDetails = new JsonObjectRequest(Request.Method.GET, profileUrl, null,
                     new Response.Listener<JSONObject>() {
 
                         @Override
@@ -225,11 +225,11 @@ public class ActivityProfileSettings extends Activity {
                                 // All three names are read before any is stored. A missing key
                                 // leaves the preferences, the header and the progress bar
                                 // unchanged.
-                                final String cName = response.getString("CompanyName");
+                                final String companyName = response.getString("CompanyName");
                                 final String userName = response.getString("Name");
                                 final String partnerName = response.getString("PartnerName");
 
-                                preferencesManager.SetCompanyName(cName);
+                                preferencesManager.SetCompanyName(companyName);
                                 preferencesManager.SetUserName(userName);
                                 preferencesManager.SetPartnerName(partnerName);
 
@@ -238,7 +238,7 @@ public class ActivityProfileSettings extends Activity {
                                  */
                                 runOnUiThread(new Runnable() {
                                     public void run() {
-                                        setTitleValues(userName, cName, partnerName);
+                                        setTitleValues(userName, companyName, partnerName);
                                         showProgress(false);
                                     }
                                 });

@@ -101,12 +101,12 @@ public class ActivitySettings extends Activity {
         protected Boolean doInBackground(Void... params) {
             final SharedPreferencesManager sp = new SharedPreferencesManager(getApplicationContext());
 
-            List<NameValuePair> params1 = new ArrayList<NameValuePair>();
-            params1.add(new BasicNameValuePair("authKey", sp.GetUserID()));
+            List<NameValuePair> getParams = new ArrayList<NameValuePair>();
+            getParams.add(new BasicNameValuePair("authKey", sp.GetUserID()));
 
             // The stored user ID is URL-encoded as UTF-8, so characters such as '&' or '=' in it
             // cannot split the query string.
-            String paramString = URLEncodedUtils.format(params1, "utf-8");
+            String paramString = URLEncodedUtils.format(getParams, "utf-8");
             String url = CommonUtilities.API_USER_DETAILS + "?" + paramString;
 
             // doInBackground only queues this request; the listeners run later, after the task has

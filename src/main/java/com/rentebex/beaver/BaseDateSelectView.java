@@ -161,15 +161,15 @@ public class BaseDateSelectView extends Fragment
                     if(detector.isConnected()) {
                         final SharedPreferencesManager sp = new SharedPreferencesManager(getActivity());
 
-                        List<NameValuePair> params1 = new ArrayList<>();
-                        params1.add(new BasicNameValuePair("vehicleId", vehicleId));
-                        params1.add(new BasicNameValuePair("authKey", sp.GetUserID()));
+                        List<NameValuePair> getParams = new ArrayList<>();
+                        getParams.add(new BasicNameValuePair("vehicleId", vehicleId));
+                        getParams.add(new BasicNameValuePair("authKey", sp.GetUserID()));
                         // Both bounds use the same day: dateVal plus "0930", for example, gives
                         // yyyyMMdd0930.
-                        params1.add(new BasicNameValuePair("start", dateVal + startTimeVal));
-                        params1.add(new BasicNameValuePair("end", dateVal + endTimeVal));
+                        getParams.add(new BasicNameValuePair("start", dateVal + startTimeVal));
+                        getParams.add(new BasicNameValuePair("end", dateVal + endTimeVal));
 
-                        String paramString = URLEncodedUtils.format(params1, "utf-8");
+                        String paramString = URLEncodedUtils.format(getParams, "utf-8");
                         String url = getApiUrl() + "?" + paramString;
 
                         JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET,

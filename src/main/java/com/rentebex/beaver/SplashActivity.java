@@ -55,11 +55,11 @@ public class SplashActivity extends Activity
 					Manifest.permission.ACCESS_FINE_LOCATION);
 			int storagePermission = ContextCompat.checkSelfPermission(getApplicationContext(),
 					Manifest.permission.WRITE_EXTERNAL_STORAGE);
-			final int manageAccountsPermissionGranted = ContextCompat.checkSelfPermission(getApplicationContext(),
+			final int accountsPermissionGranted = ContextCompat.checkSelfPermission(getApplicationContext(),
 					Manifest.permission.GET_ACCOUNTS);
 			if (locationPermissionGranted != PackageManager.PERMISSION_GRANTED
 					|| storagePermission != PackageManager.PERMISSION_GRANTED
-					||  manageAccountsPermissionGranted != PackageManager.PERMISSION_GRANTED) 
+					||  accountsPermissionGranted != PackageManager.PERMISSION_GRANTED) 
 			{
 				String permissionArray[] = {};
 				ActivityCompat.requestPermissions(this, permissionArray, PERMISSION_REQUEST_CODE);

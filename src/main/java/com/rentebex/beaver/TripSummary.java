@@ -71,8 +71,8 @@ public class TripSummary extends Fragment {
             rightNow.add(Calendar.DATE, -1);
             todayDateString = sdf.format(rightNow.getTime());
             rightNow.add(Calendar.MONTH, -3);
-            String mondayDateString = sdf.format(rightNow.getTime());
-            startDate        = PagerDatePickerDateFormat.DATE_PICKER_DD_MM_YYYY_FORMAT.parse(mondayDateString);
+            String startDateString = sdf.format(rightNow.getTime());
+            startDate        = PagerDatePickerDateFormat.DATE_PICKER_DD_MM_YYYY_FORMAT.parse(startDateString);
             endDate          = PagerDatePickerDateFormat.DATE_PICKER_DD_MM_YYYY_FORMAT.parse(futureDateString);
             todayDate = PagerDatePickerDateFormat.DATE_PICKER_DD_MM_YYYY_FORMAT.parse(todayDateString);
         } catch (ParseException e) {

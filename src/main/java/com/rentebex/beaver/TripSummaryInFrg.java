@@ -157,7 +157,7 @@ public class TripSummaryInFrg extends Fragment {
         // The vehicle comes from the device index saved in preferences, not from this page's
         // arguments.
         vehicleId = Integer.toString(new ServiceHandler().getDataAtPosition(getActivity(), currentPosition).getVehicleId());
-        String estimatedDate = SIMPLE_DATE_FORMAT.format(date);
+        String dateVal = SIMPLE_DATE_FORMAT.format(date);
         InternetDetector internetDetector = new InternetDetector(getContext());
         // When offline no request is sent; the summary shows with the network error instead.
         if (internetDetector.isConnected()) {
@@ -167,8 +167,8 @@ public class TripSummaryInFrg extends Fragment {
             urlParameters.add(new BasicNameValuePair("authKey", preferencesManager.GetUserID()));
             // The day string followed by 0000 and 2359 brackets the whole day at minute
             // resolution.
-            urlParameters.add(new BasicNameValuePair("start", estimatedDate + "0000"));
-            urlParameters.add(new BasicNameValuePair("end", estimatedDate + "2359"));
+            urlParameters.add(new BasicNameValuePair("start", dateVal + "0000"));
+            urlParameters.add(new BasicNameValuePair("end", dateVal + "2359"));
             String url = "https://cdn.tracker.example/api/Tracedata/VehicleByDate/?" + URLEncodedUtils.format(urlParameters, "utf-8");
             JsonArrayRequest getRequest = new JsonArrayRequest(Request.
                     Method.GET, url, null, new Response.Listener<JSONArray>() {
@@ -259,7 +259,7 @@ public class TripSummaryInFrg extends Fragment {
         long totalDrivingDuration = 0;
         long totalParkingDuration = 0;
         double latitude = 0, longitude = 0;
-        long todayAdjustMillis = 0;
+        long dayEndAdjustMillis = 0;
         int topSpeed = 0;
         // With fewer than two points no trip is added and the three total labels are left
         // unchanged. Both happen only from the second point on.
@@ -306,12 +306,12 @@ public class TripSummaryInFrg extends Fragment {
                         // last point 16 h after date: 86,399,999 - 57,600,000 = 28,799,999 ms. For
                         // today it stays 0.
                         if (!DateUtils.isToday(date))
-                            todayAdjustMillis = (24 * 60 * 60 * 1000 - 1) - totalDrivingDuration - totalParkingDuration;
-                        trip.tStop = new Date(traceData.get(i).getTrackingTime().getTime() + todayAdjustMillis);
+                            dayEndAdjustMillis = (24 * 60 * 60 * 1000 - 1) - totalDrivingDuration - totalParkingDuration;
+                        trip.tStop = new Date(traceData.get(i).getTrackingTime().getTime() + dayEndAdjustMillis);
                         if (continueIgnition)
-                            totalDrivingDuration += todayAdjustMillis;
+                            totalDrivingDuration += dayEndAdjustMillis;
                         else
-                            totalParkingDuration += todayAdjustMillis;
+                            totalParkingDuration += dayEndAdjustMillis;
                     }
                     tripData.add(trip);
                     // The change point closes this run and opens the next one.

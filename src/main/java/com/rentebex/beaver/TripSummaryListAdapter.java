@@ -66,7 +66,7 @@ public class TripSummaryListAdapter extends BaseAdapter {
         return position;
     }
 
-    static class AViewHolder {
+    static class ViewHolder {
         LinearLayout root;
         TextView speed;
         TextView time;
@@ -78,7 +78,7 @@ public class TripSummaryListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        AViewHolder holder;
+        ViewHolder holder;
         // Styling by type happens only here. A reused row already matches, because getItemViewType
         // limits reuse to the same type.
         if (convertView == null) {
@@ -89,7 +89,7 @@ public class TripSummaryListAdapter extends BaseAdapter {
             } else {
                 ((FrameLayout) convertView.findViewById(R.id.distanceFL)).setVisibility(View.GONE);
             }
-            holder = new AViewHolder();
+            holder = new ViewHolder();
             holder.root = (LinearLayout) convertView;
             holder.speed = (TextView) convertView.findViewById(R.id.tv_ts_speed);
             holder.time = (TextView) convertView.findViewById(R.id.tv_ts_Time);
@@ -98,7 +98,7 @@ public class TripSummaryListAdapter extends BaseAdapter {
             holder.ivTravalState = (ImageView) convertView.findViewById(R.id.iv_ts_TravalState);
             convertView.setTag(holder);
         } else {
-            holder = (AViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
         if (listData.get(position).ignition) {
