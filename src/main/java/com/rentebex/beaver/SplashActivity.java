@@ -47,8 +47,8 @@ public class SplashActivity extends Activity
 
 	private void checkPermissionsGiven() 
 	{
-		// Permissions are only checked when SDK_INT is above 23.
-		if (Build.VERSION.SDK_INT > 23) 
+		// Permissions are only checked when SDK_INT is above M (API 23).
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) 
 		{
 
 			int locationPermissionGranted = ContextCompat.checkSelfPermission(getApplicationContext(),

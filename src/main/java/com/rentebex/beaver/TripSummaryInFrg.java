@@ -306,7 +306,7 @@ public class TripSummaryInFrg extends Fragment {
                         // last point 16 h after date: 86,399,999 - 57,600,000 = 28,799,999 ms. For
                         // today it stays 0.
                         if (!DateUtils.isToday(date))
-                            dayEndAdjustMillis = (24 * 60 * 60 * 1000 - 1) - totalDrivingDuration - totalParkingDuration;
+                            dayEndAdjustMillis = (DateUtils.DAY_IN_MILLIS - 1) - totalDrivingDuration - totalParkingDuration;
                         trip.tStop = new Date(traceData.get(i).getTrackingTime().getTime() + dayEndAdjustMillis);
                         if (continueIgnition)
                             totalDrivingDuration += dayEndAdjustMillis;

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -87,7 +86,7 @@ public class TripSummaryListAdapter extends BaseAdapter {
             if (type == 1) {
                 convertView.setBackgroundColor(Color.parseColor("#dbede4"));
             } else {
-                ((FrameLayout) convertView.findViewById(R.id.distanceFL)).setVisibility(View.GONE);
+                convertView.findViewById(R.id.distanceFL).setVisibility(View.GONE);
             }
             holder = new ViewHolder();
             holder.root = (LinearLayout) convertView;
