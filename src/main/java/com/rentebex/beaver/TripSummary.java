@@ -104,7 +104,7 @@ public class TripSummary extends Fragment {
             }
 
             @Override
-            public void onDatePickerPageSelected(int arg0) {
+            public void onDatePickerPageSelected(int position) {
             }
 
             @Override
